@@ -1,0 +1,8 @@
+package com.cydemex.flashlockscreen.theme.wsj;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
