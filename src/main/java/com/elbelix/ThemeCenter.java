@@ -31,6 +31,9 @@ import java.io.File;
 
 public class ThemeCenter extends Activity {
 
+	/** Only this server's pages are loaded in the views that carry the bridge. */
+	private static final String THEME_SERVER = "http://theme.appmaker.example:16070/";
+
 	private WebSettings ws;
 
 	private WebView mChildView;
@@ -136,8 +139,9 @@ public class ThemeCenter extends Activity {
 		}
 
 		private void handleWebViewLinks(String url) {
-			if (isFirst) {
+			if (isFirst && url.startsWith(THEME_SERVER)) {
 				isFirst = false;
+				mRoot.removeView(mChildView);
 				destroyWebView(mChildView);
 				destroyWebView(ThemeWebViewController.getInstance().mDetailWebView);
 				ThemeWebViewController.getInstance().isChildOpen = true;
@@ -216,6 +220,9 @@ public class ThemeCenter extends Activity {
 
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
+			if (!url.startsWith(THEME_SERVER)) {
+				return true;
+			}
 			view.loadUrl(url);
 			ThemeWebViewController.getInstance().isError = false;
 			return true;
@@ -236,6 +243,7 @@ public class ThemeCenter extends Activity {
 						if (ThemeWebViewController.getInstance().isChildOpen
 								&& mChildView != null && mChildView.getParent() != null) {
 							mRoot.removeView(mChildView);
+							ThemeWebViewController.getInstance().isChildOpen = false;
 						} else {
 							ThemeCenter.this.finish();
 						}
@@ -255,6 +263,8 @@ public class ThemeCenter extends Activity {
 						if (mChildView != null && mChildView.getParent() != null && mRoot != null) {
 							mRoot.removeView(mChildView);
 						}
+						ThemeWebViewController.getInstance().isChildOpen = false;
+						ThemeWebViewController.getInstance().isError = false;
 					} else {
 						mChildView.loadUrl("javascript:window.close()");
 					}

@@ -39,6 +39,7 @@ import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 
 public class ThemeMain extends Activity implements View.OnClickListener {
 
@@ -200,8 +201,9 @@ public class ThemeMain extends Activity implements View.OnClickListener {
                 }
                 iv.setLayoutParams(layoutParams);
                 try {
-                    Bitmap bitmap = BitmapFactory.decodeStream(this.getAssets().open(
-                            mThemeBean.previews.get(i)));
+                    InputStream is = this.getAssets().open(mThemeBean.previews.get(i));
+                    Bitmap bitmap = BitmapFactory.decodeStream(is);
+                    is.close();
                     iv.setImageBitmap(bitmap);
                     iv.setScaleType(ImageView.ScaleType.FIT_XY);
                     mImgsContainer.addView(iv);
@@ -322,7 +324,6 @@ public class ThemeMain extends Activity implements View.OnClickListener {
             super.onStart();
             isDownloading = true;
             super.setRate(20);
-            super.onStart();
             mpb.setBackgroundResource(Res.drawable.theme_dl_pb_bg);
         }
 

@@ -10,8 +10,8 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.view.KeyEvent;
+import android.view.View;
 import android.view.ViewGroup;
-import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -52,6 +52,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class ThemeCenterTest {
 
     private static final String THEME_URL = "http://theme.appmaker.example:16070/apk/a.theme.apk";
+    private static final String DETAIL_URL = "http://theme.appmaker.example:16070/detail?id=7";
 
     private LocalServer server;
     private ShadowApplication app;
@@ -97,35 +98,67 @@ public class ThemeCenterTest {
         assertTrue(list.getJavascriptInterface("android_theme_itfc") instanceof ThemeCenterInterface);
     }
 
-    @Test
-    public void aWindowOpensOverTheListAndBackClosesIt() throws Exception {
+    /** A page opens a window at the given address; gives the root's top view. */
+    private View openWindow(String url) {
         WebView listView = (WebView) center.findViewById(R.id.theme_webview);
-        WebChromeClient chrome = list.getWebChromeClient();
         WebView.WebViewTransport transport = listView.new WebViewTransport();
         Message msg = Message.obtain(new Handler(Looper.getMainLooper()));
         msg.obj = transport;
-        assertTrue(chrome.onCreateWindow(listView, false, true, msg));
+        assertTrue(list.getWebChromeClient().onCreateWindow(listView, false, true, msg));
         WebView window = transport.getWebView();
-        String detail = "http://theme.appmaker.example:16070/detail?id=7";
-        shadowOf(window).getWebViewClient().onPageStarted(window, detail, null);
-
+        shadowOf(window).getWebViewClient().onPageStarted(window, url, null);
         ViewGroup root = (ViewGroup) center.findViewById(R.id.root);
-        WebView child = (WebView) root.getChildAt(root.getChildCount() - 1);
-        assertEquals(detail, shadowOf(child).getLastLoadedUrl());
+        return root.getChildAt(root.getChildCount() - 1);
+    }
+
+    private void pressBack() {
+        center.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+    }
+
+    @Test
+    public void aWindowOpensOverTheListAndBackClosesIt() throws Exception {
+        WebView child = (WebView) openWindow(DETAIL_URL);
+        assertEquals(DETAIL_URL, shadowOf(child).getLastLoadedUrl());
         assertEquals(UiUtils.dipToPx(42), ((RelativeLayout.LayoutParams) child.getLayoutParams()).topMargin);
 
         center.findViewById(R.id.theme_title_back).performClick();
         assertEquals("javascript:window.close()", shadowOf(child).getLastLoadedUrl());
-        chrome.onCloseWindow(child);
+        list.getWebChromeClient().onCloseWindow(child);
         assertEquals(null, child.getParent());
         assertEquals("Lockscreen themes", title());
         assertEquals("javascript:flushStatus()", list.getLastLoadedUrl());
 
         startHeldDownload();
-        center.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        pressBack();
         Phone.settle();
         assertTrue(center.isFinishing());
         assertCancelled();
+    }
+
+    @Test
+    public void onlyTheThemeServersPagesAreLoadedBesideTheBridge() {
+        WebView listView = (WebView) center.findViewById(R.id.theme_webview);
+        assertTrue(list.getWebViewClient().shouldOverrideUrlLoading(listView, "http://other.example/"));
+        assertEquals("http://theme.appmaker.example:16070/themes?market=googleplay", list.getLastLoadedUrl());
+        list.getWebViewClient().shouldOverrideUrlLoading(listView, DETAIL_URL);
+        assertEquals(DETAIL_URL, list.getLastLoadedUrl());
+        assertEquals(listView, openWindow("http://other.example/"));
+    }
+
+    @Test
+    public void backLeavesTheScreenAfterADetailFailedToLoad() throws Exception {
+        WebView failed = (WebView) openWindow(DETAIL_URL);
+        shadowOf(failed).getWebViewClient().onReceivedError(failed, -2, "offline", DETAIL_URL);
+        center.findViewById(R.id.theme_title_back).performClick();
+        assertEquals(null, failed.getParent());
+        assertFalse(ThemeWebViewController.getInstance().isChildOpen);
+
+        WebView next = (WebView) openWindow(DETAIL_URL);
+        pressBack();
+        assertEquals(null, next.getParent());
+        pressBack();
+        Phone.settle();
+        assertTrue(center.isFinishing());
     }
 
     private void startHeldDownload() throws Exception {

@@ -91,6 +91,9 @@ public class BusinessUtils {
 		} else {
 			exists = false;
 		}
+		if (cursor != null) {
+			cursor.close();
+		}
 		return exists;
 	}
 
@@ -113,6 +116,8 @@ public class BusinessUtils {
 		if (cursor != null && cursor.moveToFirst()) {
 			cursor.close();
 			found = 1;
+		} else if (cursor != null) {
+			cursor.close();
 		}
 		return found != 0;
 	}
@@ -238,7 +243,7 @@ public class BusinessUtils {
 		else {
 			File[] fileList = lockerThemeFile.listFiles();
 			for (File file : fileList) {
-				if (!file.isDirectory()) {
+				if (!file.isDirectory() && file.getName().contains(".")) {
 					if (!packs.contains(file.getName().substring(0,
 							file.getName().lastIndexOf(".")))) {
 						packs.add(file.getName().substring(0,
@@ -266,7 +271,7 @@ public class BusinessUtils {
 		else {
 			File[] fileList = lockerThemeFile.listFiles();
 			for (File file : fileList) {
-				if (!file.isDirectory()) {
+				if (!file.isDirectory() && file.getName().contains(".")) {
 					if (!packs.contains(file.getName().substring(0,
 							file.getName().lastIndexOf(".")))) {
 						packs.add(file.getName().substring(0,
@@ -476,9 +481,8 @@ public class BusinessUtils {
 	 */
 	public static ThemeBean getThemeBean() {
 		if (mThemeBean==null) {
-			try {
-				InputStream is = Utilities.getApplicationContext().getAssets()
-						.open("theme.xml");
+			try (InputStream is = Utilities.getApplicationContext().getAssets()
+						.open("theme.xml")) {
 				XStream stream = new XStream(new DomDriver());
 				stream.processAnnotations(ThemeBean.class);
 				ThemeBean bean = (ThemeBean) stream.fromXML(is);
@@ -563,7 +567,7 @@ public class BusinessUtils {
 				rateIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
 						| Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
 				rateIntent.setComponent(otherAppName);
-				rateIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				rateIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				Utilities.getApplicationContext().startActivity(rateIntent);
 				marketFound = true;
 				break;
