@@ -76,7 +76,7 @@ public class ThemeCenter extends Activity {
 		wevViewCommonSetting(mWebView, ws);
 		mWebView.setWebViewClient(new ThemeWebViewClient());
 		mWebView.setWebChromeClient(new ThemeChromeClient());
-		if (!InternationalManager.isChina1(Utilities
+		if (!InternationalManager.isChina(Utilities
 		        .getApplicationContext())) {
 			mWebView.loadUrl("http://theme.appmaker.example:16070/themes?market=googleplay");
 		} else {
@@ -231,7 +231,7 @@ public class ThemeCenter extends Activity {
 		@Override
 		public void onReceivedError(WebView view, int errorCode,
 		        String description, String failingUrl) {
-			String lang = InternationalManager.isChina1(Utilities
+			String lang = InternationalManager.isChina(Utilities
 			        .getApplicationContext()) ? "?deviceLang=zh"
 			        : "?deviceLang=en";
 			mBackButton

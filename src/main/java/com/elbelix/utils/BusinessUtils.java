@@ -327,7 +327,7 @@ public class BusinessUtils {
 	public static String getInitJson(Context context) {
 		String market = "china";
 		if (!InternationalManager
-				.isChina1(Utilities.getApplicationContext())) {
+				.isChina(Utilities.getApplicationContext())) {
 			market = DownloadManager.GOOGLEPALY;
 		}
 		ContentResolver resolver = Utilities.getApplicationContext()
@@ -462,7 +462,7 @@ public class BusinessUtils {
 	public static String getLockScreenDlUrl(ThemeBean themeBean){
 		String publishType = "china";
 		if (!InternationalManager
-				.isChina1(Utilities.getApplicationContext())) {
+				.isChina(Utilities.getApplicationContext())) {
 			publishType = "googleplay";
 		}
 		String packageName = Utilities.getApplicationContext().getPackageName();

@@ -5,7 +5,7 @@ import android.content.Context;
 public class InternationalManager {
 
     /** True on a phone set to China: the "china" market, else "googleplay". */
-    public static boolean isChina1(Context context) {
+    public static boolean isChina(Context context) {
         return "CN".equals(context.getResources().getConfiguration().locale.getCountry());
     }
 }
