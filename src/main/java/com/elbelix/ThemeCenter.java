@@ -73,7 +73,7 @@ public class ThemeCenter extends Activity {
 
 		ws = mWebView.getSettings();
 
-		wevViewCommonSetting(mWebView, ws);
+		webViewCommonSetting(mWebView, ws);
 		mWebView.setWebViewClient(new ThemeWebViewClient());
 		mWebView.setWebChromeClient(new ThemeChromeClient());
 		if (!InternationalManager.isChina(Utilities
@@ -85,7 +85,7 @@ public class ThemeCenter extends Activity {
 		ThemeWebViewController.getInstance().mCenterWebView = mWebView;
 	}
 	
-	private void wevViewCommonSetting(WebView mWebView, WebSettings ws) {
+	private void webViewCommonSetting(WebView mWebView, WebSettings ws) {
     	ws.setCacheMode(WebSettings.LOAD_DEFAULT);
     	//开启 Application Caches 功能
     	ws.setAppCacheEnabled(true);
@@ -148,7 +148,7 @@ public class ThemeCenter extends Activity {
 				mChildView = new WebView(ThemeCenter.this);
 				ThemeWebViewController.getInstance().mDetailWebView = mChildView;
 				WebSettings settings = mChildView.getSettings();
-				wevViewCommonSetting(mChildView, settings);
+				webViewCommonSetting(mChildView, settings);
 				mChildView.setWebChromeClient(this);
 				mChildView.setWebViewClient(new ThemeWebViewClient());
 				android.widget.RelativeLayout.LayoutParams lps = new RelativeLayout.LayoutParams(

@@ -103,9 +103,9 @@ public class ThemeMain extends Activity implements View.OnClickListener {
 
                 @Override
                 public void run() {
-                    String assertsCopyPath = PathConstance.TEMP_PATH + packageName
+                    String assetsCopyPath = PathConstance.TEMP_PATH + packageName
                             + File.separator + "assets";
-                    FileUtils.copyAssetsFile(getApplicationContext(), assertsCopyPath);
+                    FileUtils.copyAssetsFile(getApplicationContext(), assetsCopyPath);
                     ThemeUtils.themeExtreData(PathConstance.TEMP_PATH + packageName,
                             getPackageName(), "");
 
@@ -320,7 +320,7 @@ public class ThemeMain extends Activity implements View.OnClickListener {
 
         @Override
         public void onStart() {
-            ThemeReportHelper.reqortStartDownloadLockscreen();
+            ThemeReportHelper.reportStartDownloadLockscreen();
             super.onStart();
             isDownloading = true;
             super.setRate(20);

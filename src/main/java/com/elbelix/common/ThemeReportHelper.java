@@ -34,7 +34,7 @@ public class ThemeReportHelper {
         report("theme_dl_click");
     }
 
-    public static void reqortStartDownloadLockscreen() {
+    public static void reportStartDownloadLockscreen() {
         report("theme_dl_lockscreen_start");
     }
 

@@ -137,7 +137,7 @@ public class BusinessUtils {
 		return null;
 	}
 
-	public static int getPahtApkVersionCode(String apkPath) {
+	public static int getPathApkVersionCode(String apkPath) {
 		int versionCode = -1;
 		PackageManager packageManager = Utilities.getApplicationContext()
 				.getPackageManager();
@@ -328,7 +328,7 @@ public class BusinessUtils {
 		String market = "china";
 		if (!InternationalManager
 				.isChina(Utilities.getApplicationContext())) {
-			market = DownloadManager.GOOGLEPALY;
+			market = DownloadManager.GOOGLEPLAY;
 		}
 		ContentResolver resolver = Utilities.getApplicationContext()
 				.getContentResolver();
@@ -574,11 +574,11 @@ public class BusinessUtils {
 			}
 		}
 		if (!marketFound) {
-			loadGooglePalayPage(pkgName);
+			loadGooglePlayPage(pkgName);
 		}
 	}
 
-	public static void loadGooglePalayPage(String pkgName) {
+	public static void loadGooglePlayPage(String pkgName) {
 		Intent webIntent = new Intent(
 				Intent.ACTION_VIEW,
 				Uri.parse("https://play.google.com/store/apps/details?id="

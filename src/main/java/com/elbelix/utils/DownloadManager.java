@@ -19,7 +19,7 @@ import java.util.Set;
 
 public class DownloadManager {
 
-	public static final String GOOGLEPALY = "googleplay";
+	public static final String GOOGLEPLAY = "googleplay";
 
 	private static DownloadManager mInstance;
 
