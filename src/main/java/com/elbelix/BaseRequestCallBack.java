@@ -33,7 +33,6 @@ public class BaseRequestCallBack extends RequestCallBack<File> {
     
     public BaseRequestCallBack(String downloadUrl, String apkPath, String pkgName,
             String mThemeId, String version, String type) {
-        super();
         this.downloadUrl = downloadUrl;
         this.elementId = mThemeId;
         this.version = version;

@@ -62,7 +62,7 @@ public class ThemeCenter extends Activity {
 		        R.string.theme_lockscreen_landscaping));
 		mChildHeight = UiUtils.getScreenHeightPixels() - UiUtils.dipToPx(42);
 
-		mBackButton.setOnClickListener(new android.view.View.OnClickListener() {
+		mBackButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -151,7 +151,7 @@ public class ThemeCenter extends Activity {
 				webViewCommonSetting(mChildView, settings);
 				mChildView.setWebChromeClient(this);
 				mChildView.setWebViewClient(new ThemeWebViewClient());
-				android.widget.RelativeLayout.LayoutParams lps = new RelativeLayout.LayoutParams(
+				RelativeLayout.LayoutParams lps = new RelativeLayout.LayoutParams(
 				        RelativeLayout.LayoutParams.MATCH_PARENT, mChildHeight);
 				lps.topMargin = UiUtils.dipToPx(42);
 				mChildView.setLayoutParams(lps);
@@ -163,7 +163,7 @@ public class ThemeCenter extends Activity {
 					ThemeWebViewController.getInstance().isWebViewChange = false;
 				}
 				mBackButton
-				        .setOnClickListener(new android.view.View.OnClickListener() {
+				        .setOnClickListener(new View.OnClickListener() {
 
 					        @Override
 					        public void onClick(View v) {
@@ -185,7 +185,7 @@ public class ThemeCenter extends Activity {
 			mTitleText.setText(R.string.theme_lockscreen_landscaping);
 			ThemeWebViewController.getInstance().isChildOpen = false;
 			mBackButton
-			        .setOnClickListener(new android.view.View.OnClickListener() {
+			        .setOnClickListener(new View.OnClickListener() {
 
 				        @Override
 				        public void onClick(View v) {
@@ -235,7 +235,7 @@ public class ThemeCenter extends Activity {
 			        .getApplicationContext()) ? "?deviceLang=zh"
 			        : "?deviceLang=en";
 			mBackButton
-			        .setOnClickListener(new android.view.View.OnClickListener() {
+			        .setOnClickListener(new View.OnClickListener() {
 
 				        @Override
 				        public void onClick(View v) {

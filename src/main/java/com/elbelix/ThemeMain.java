@@ -85,7 +85,7 @@ public class ThemeMain extends Activity implements View.OnClickListener {
         mDlTips = (TextView)findViewById(Res.id.theme_download_lockscreen);
         mThemeTitle = (RelativeLayout)findViewById(Res.id.theme_title);
         mThemeUseImg = (ImageView)findViewById(Res.id.used_img);
-        mLine = (View) findViewById(Res.id.theme_line);
+        mLine = findViewById(Res.id.theme_line);
         mCancelBtn.setOnClickListener(this);
         mPbContainer.setOnClickListener(this);
         mThemeIcon.setOnClickListener(this);
