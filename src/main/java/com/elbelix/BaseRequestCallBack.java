@@ -32,9 +32,9 @@ public class BaseRequestCallBack extends RequestCallBack<File> {
     }
     
     public BaseRequestCallBack(String downloadUrl, String apkPath, String pkgName,
-            String mThemeId, String version, String type) {
+            String themeId, String version, String type) {
         this.downloadUrl = downloadUrl;
-        this.elementId = mThemeId;
+        this.elementId = themeId;
         this.version = version;
         this.themePkg = pkgName;
         this.type = type;

@@ -85,31 +85,31 @@ public class ThemeCenter extends Activity {
 		ThemeWebViewController.getInstance().mCenterWebView = mWebView;
 	}
 	
-	private void webViewCommonSetting(WebView mWebView, WebSettings ws) {
-    	ws.setCacheMode(WebSettings.LOAD_DEFAULT);
+	private void webViewCommonSetting(WebView webView, WebSettings settings) {
+    	settings.setCacheMode(WebSettings.LOAD_DEFAULT);
     	//开启 Application Caches 功能
-    	ws.setAppCacheEnabled(true);
+    	settings.setAppCacheEnabled(true);
     	//设置 Application Caches 缓存目录
-    	ws.setAppCachePath(getCacheDir().getAbsolutePath() + File.separator + "h5Cache");
+    	settings.setAppCachePath(getCacheDir().getAbsolutePath() + File.separator + "h5Cache");
     	//设置 Application Caches 缓存大小
-    	ws.setAppCacheMaxSize(8*1024*1024);
-    	ws.setDomStorageEnabled(true);
-		ws.setAllowFileAccess(true);
-		ws.setDatabaseEnabled(true);
-		ws.setGeolocationEnabled(true);
-		ws.setDatabasePath(getCacheDir().getAbsolutePath() + File.separator + "h5DBCache");
-		ws.setJavaScriptCanOpenWindowsAutomatically(true);
-        ws.setSupportMultipleWindows(true);
-		ws.setJavaScriptEnabled(true);
-		ws.setSupportZoom(false);
-		mWebView.setVerticalScrollbarOverlay(true);
-		mWebView.setOverScrollMode(View.OVER_SCROLL_NEVER);
-		mWebView.addJavascriptInterface(ThemeCenter.this, "errorPage");
-		mWebView.addJavascriptInterface(new ThemeCenterInterface(mTitleText, mRoot, ThemeCenter.this), "android_theme_itfc");
-		mWebView.setBackgroundColor(0x00000000);
+    	settings.setAppCacheMaxSize(8*1024*1024);
+    	settings.setDomStorageEnabled(true);
+		settings.setAllowFileAccess(true);
+		settings.setDatabaseEnabled(true);
+		settings.setGeolocationEnabled(true);
+		settings.setDatabasePath(getCacheDir().getAbsolutePath() + File.separator + "h5DBCache");
+		settings.setJavaScriptCanOpenWindowsAutomatically(true);
+        settings.setSupportMultipleWindows(true);
+		settings.setJavaScriptEnabled(true);
+		settings.setSupportZoom(false);
+		webView.setVerticalScrollbarOverlay(true);
+		webView.setOverScrollMode(View.OVER_SCROLL_NEVER);
+		webView.addJavascriptInterface(ThemeCenter.this, "errorPage");
+		webView.addJavascriptInterface(new ThemeCenterInterface(mTitleText, mRoot, ThemeCenter.this), "android_theme_itfc");
+		webView.setBackgroundColor(0x00000000);
 		try {
 		    // 关掉HW
-		    mWebView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
+		    webView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 		} catch (Exception e) {
 		}
     }
@@ -120,12 +120,12 @@ public class ThemeCenter extends Activity {
 		public boolean onCreateWindow(WebView view, boolean isDialog,
 		        boolean isUserGesture, Message resultMsg) {
 			isFirst = true;
-			WebView mWebView = new WebView(ThemeCenter.this);
+			WebView windowView = new WebView(ThemeCenter.this);
 			WebView.WebViewTransport transport = (WebView.WebViewTransport) resultMsg.obj;
-	        transport.setWebView(mWebView);
+	        transport.setWebView(windowView);
 	        resultMsg.sendToTarget();
 	        
-			mWebView.setWebViewClient(new WebViewClient() {
+			windowView.setWebViewClient(new WebViewClient() {
 				
 				@Override
 				public void onPageStarted(WebView view, String url, Bitmap favicon) {
@@ -292,11 +292,11 @@ public class ThemeCenter extends Activity {
 	public void onWindowFocusChanged(boolean hasFocus) {
 		super.onWindowFocusChanged(hasFocus);
 		Uri uri = Uri.parse("content://com.dotools.flashlockscreen/used_theme");
-		String u = getContentResolver().getType(uri);
+		String usedTheme = getContentResolver().getType(uri);
 		if (null != ThemeWebViewController.getInstance().mThemeUseId
 				&& null != ThemeWebViewController.getInstance().mThemeUsePkg
-				&& null != u && !"".equals(u)) {
-			if (!ThemeWebViewController.getInstance().mThemeUsePkg.equals(u)) {
+				&& null != usedTheme && !"".equals(usedTheme)) {
+			if (!ThemeWebViewController.getInstance().mThemeUsePkg.equals(usedTheme)) {
 				if (ThemeWebViewController.getInstance().isChildOpen) {
 			        mChildView
 			                .loadUrl("javascript:setButton('"
@@ -314,10 +314,8 @@ public class ThemeCenter extends Activity {
 
 	@JavascriptInterface
 	public String reload() {
-		String url = ThemeWebViewController.getInstance().isChildOpen ? mChildUrl
+		return ThemeWebViewController.getInstance().isChildOpen ? mChildUrl
 		        : "http://theme.appmaker.example:16070/themes";
-
-		return url;
 	}
 
 	private ViewGroup mRoot;

@@ -237,9 +237,9 @@ public class ThemeMain extends Activity implements View.OnClickListener {
     @Override
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
-        String query = getContentResolver().getType(
+        String usedTheme = getContentResolver().getType(
                 Uri.parse("content://com.dotools.flashlockscreen/used_theme"));
-        if(query != null && !"".equals(query) && getPackageName().equals(query)){
+        if(usedTheme != null && !"".equals(usedTheme) && getPackageName().equals(usedTheme)){
             mThemeUseImg.setVisibility(View.VISIBLE);
             mpb.setBackgroundResource(Res.drawable.theme_pb_use_normal);
             mPbText.setText(getResources().getString(Res.string.theme_used));

@@ -98,7 +98,7 @@ public class BusinessUtils {
 	}
 
 	public static boolean hasShortCut(Context context) {
-		int found = 0;
+		boolean found = false;
 		String url = null;
 		if (Build.VERSION.SDK_INT < 8) {
 			url = "content://com.android.launcher.settings/favorites?notify=true";
@@ -115,11 +115,11 @@ public class BusinessUtils {
 								Res.string.theme_title) }, null);
 		if (cursor != null && cursor.moveToFirst()) {
 			cursor.close();
-			found = 1;
+			found = true;
 		} else if (cursor != null) {
 			cursor.close();
 		}
-		return found != 0;
+		return found;
 	}
 
 	public static String getPathApkPack(String apkPath) {
