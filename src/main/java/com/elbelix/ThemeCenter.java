@@ -3,6 +3,7 @@ package com.elbelix;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Message;
@@ -106,7 +107,7 @@ public class ThemeCenter extends Activity {
 		webView.setOverScrollMode(View.OVER_SCROLL_NEVER);
 		webView.addJavascriptInterface(ThemeCenter.this, "errorPage");
 		webView.addJavascriptInterface(new ThemeCenterInterface(mTitleText, mRoot, ThemeCenter.this), "android_theme_itfc");
-		webView.setBackgroundColor(0x00000000);
+		webView.setBackgroundColor(Color.TRANSPARENT);
 		try {
 		    // 关掉HW
 		    webView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);

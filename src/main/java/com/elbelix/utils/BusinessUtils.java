@@ -100,7 +100,7 @@ public class BusinessUtils {
 	public static boolean hasShortCut(Context context) {
 		boolean found = false;
 		String url = null;
-		if (Build.VERSION.SDK_INT < 8) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO) {
 			url = "content://com.android.launcher.settings/favorites?notify=true";
 		} else {
 			url = "content://com.android.launcher2.settings/favorites?notify=true";
