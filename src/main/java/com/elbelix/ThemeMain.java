@@ -200,10 +200,8 @@ public class ThemeMain extends Activity implements View.OnClickListener {
                     layoutParams.rightMargin = UiUtils.dipToPx(17);
                 }
                 iv.setLayoutParams(layoutParams);
-                try {
-                    InputStream is = this.getAssets().open(mThemeBean.previews.get(i));
+                try (InputStream is = this.getAssets().open(mThemeBean.previews.get(i))) {
                     Bitmap bitmap = BitmapFactory.decodeStream(is);
-                    is.close();
                     iv.setImageBitmap(bitmap);
                     iv.setScaleType(ImageView.ScaleType.FIT_XY);
                     mImgsContainer.addView(iv);

@@ -114,9 +114,9 @@ public class BusinessUtils {
 						new String[] { context.getResources().getString(
 								Res.string.theme_title) }, null);
 		if (cursor != null && cursor.moveToFirst()) {
-			cursor.close();
 			found = true;
-		} else if (cursor != null) {
+		}
+		if (cursor != null) {
 			cursor.close();
 		}
 		return found;
