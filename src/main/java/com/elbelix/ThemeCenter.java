@@ -79,9 +79,9 @@ public class ThemeCenter extends Activity {
 		mWebView.setWebChromeClient(new ThemeChromeClient());
 		if (!InternationalManager.isChina(Utilities
 		        .getApplicationContext())) {
-			mWebView.loadUrl("http://theme.appmaker.example:16070/themes?market=googleplay");
+			mWebView.loadUrl(THEME_SERVER + "themes?market=googleplay");
 		} else {
-			mWebView.loadUrl("http://theme.appmaker.example:16070/themes");
+			mWebView.loadUrl(THEME_SERVER + "themes");
 		}
 		ThemeWebViewController.getInstance().mCenterWebView = mWebView;
 	}
@@ -316,7 +316,7 @@ public class ThemeCenter extends Activity {
 	@JavascriptInterface
 	public String reload() {
 		return ThemeWebViewController.getInstance().isChildOpen ? mChildUrl
-		        : "http://theme.appmaker.example:16070/themes";
+		        : THEME_SERVER + "themes";
 	}
 
 	private ViewGroup mRoot;
